@@ -1,0 +1,20 @@
+package com.norvero.SurfingGame;
+
+import android.util.Log;
+
+/**
+ * 打印调试输出信息
+ */
+
+public class LogUtils {
+
+    /**
+     * Both helpers log at warning level under a fixed tag, so tag filters keep working.
+     */
+    public static void out(String xx) {
+        Log.w("doodle", xx);
+    }
+    public static void purchase(String xx){
+        Log.w("purchase", xx);
+    }
+}

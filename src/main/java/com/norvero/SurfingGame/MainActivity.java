@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -15,6 +16,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
@@ -109,6 +111,9 @@ public class MainActivity extends UnityPlayerAcivityNew {
 			e5.printStackTrace();
 		}
 		Var.CheckIds(this);
+		fakeLoading = new RelativeLayout(this);
+		fakeLoading.setBackgroundColor(Color.BLACK);
+		addContentView(fakeLoading, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		
 		/**
 		 * preferences for ads free

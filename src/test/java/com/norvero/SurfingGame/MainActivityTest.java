@@ -116,6 +116,7 @@ public class MainActivityTest {
 		assertTrue(logs("UnityPlayer").containsAll(List.of("pause", "quit")));
 		assertTrue(logs("FlurryAgent").contains("session end"));
 		assertTrue(logs("Platform").containsAll(List.of("onPause", "onStop", "onDestroy")));
+		assertTrue(logs("InAppBillingService").contains("disconnected"));
 		assertNull(Platform.getActivity());
 	}
 

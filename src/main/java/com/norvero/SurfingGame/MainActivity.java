@@ -353,7 +353,7 @@ public class MainActivity extends UnityPlayerAcivityNew {
 							"&referrer=utm_source%3Dshare" );
 				}else{
 					intent.setType("image/png");
-					Uri u = Uri.parse(imagePath);
+					Uri u = Uri.fromFile(new File(imagePath));
 					intent.putExtra(Intent.EXTRA_STREAM, u);
 				}
 				intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));

@@ -11,10 +11,10 @@ public class LogUtils {
     /**
      * Both helpers log at warning level under a fixed tag, so tag filters keep working.
      */
-    public static void out(String xx) {
-        Log.w("doodle", xx);
+    public static void out(String message) {
+        Log.w("doodle", message);
     }
-    public static void purchase(String xx){
-        Log.w("purchase", xx);
+    public static void purchase(String message){
+        Log.w("purchase", message);
     }
 }

@@ -95,20 +95,20 @@ public class MainActivity extends UnityPlayerAcivityNew {
 		try{
 			// Read before super.onCreate. If it fails, phoneMemory stays 0.
 			phoneMemory = _GetPhoneMemory(this);
-		}catch(Exception e1){
-			e1.printStackTrace();
+		}catch(Exception e){
+			e.printStackTrace();
 		}
 		try{
 			// If this fails, API_LEVEL keeps its default of 8.
 			API_LEVEL = android.os.Build.VERSION.SDK_INT; 
-		}catch(Exception e2){
-			e2.printStackTrace();
+		}catch(Exception e){
+			e.printStackTrace();
 		}
 		super.onCreate(savedInstanceState);
 		try{
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		}catch(Exception e5){
-			e5.printStackTrace();
+		}catch(Exception e){
+			e.printStackTrace();
 		}
 		Var.CheckIds(this);
 		fakeLoading = new RelativeLayout(this);
@@ -397,8 +397,8 @@ public class MainActivity extends UnityPlayerAcivityNew {
 			// Stored in the "adsFree" preferences file. This only saves the flag; alarms change
 			// only through setNotificationAlarm.
 			prefs.edit().putBoolean("notification", isNotificationOn).commit();
-		}catch(Exception e3){
-			e3.printStackTrace();
+		}catch(Exception e){
+			e.printStackTrace();
 		}
 	}
 	
@@ -490,45 +490,45 @@ public class MainActivity extends UnityPlayerAcivityNew {
     			default:
     				break;
     			}
-    		}catch(Exception e4){
-    			e4.printStackTrace();
+    		}catch(Exception e){
+    			e.printStackTrace();
     		}
     	}
     }
     
     
     public long _GetPhoneMemory(Context mcontext){
-    	long releaseMemory = 0;
+    	long availableMemory = 0;
     	try{
         	ActivityManager am = (ActivityManager)mcontext.getSystemService(Context.ACTIVITY_SERVICE);
         	ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();  
         	am.getMemoryInfo(outInfo);
         	// Shifting by 20 converts bytes to MiB, e.g. 1,610,612,736 bytes gives 1536. It
         	// returns 0 if the lookup fails.
-        	releaseMemory = outInfo.availMem >> 20;
+        	availableMemory = outInfo.availMem >> 20;
     	}catch(Exception e){
     		e.printStackTrace();
     	}
-        return releaseMemory;
+        return availableMemory;
     }
     
     /**
 	 * @return	true if an active network is connected
 	 */
     public boolean CheckNetworkAccess(){
-    	boolean Network_NotAccessible = false;
+    	boolean networkAccessible = false;
 		try{
 			// Returns true only when an active network exists and is connected. It returns false
 			// when there is none or the lookup throws.
 			ConnectivityManager mConnectivity = (ConnectivityManager) MainActivity.this.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = mConnectivity.getActiveNetworkInfo();
 			if(info!=null){
-				Network_NotAccessible = info.isConnected();
+				networkAccessible = info.isConnected();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}
-    	return Network_NotAccessible;
+    	return networkAccessible;
     }
     
     public void setAdsFree(boolean free){
@@ -537,8 +537,8 @@ public class MainActivity extends UnityPlayerAcivityNew {
     		adsFree = free;
     		try{
     			prefs.edit().putBoolean("adsFree", free).commit();
-    		}catch(Exception e7){
-    			e7.printStackTrace();
+    		}catch(Exception e){
+    			e.printStackTrace();
     		}
     	}
     }

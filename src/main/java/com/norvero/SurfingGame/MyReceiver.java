@@ -45,7 +45,7 @@ public class MyReceiver extends BroadcastReceiver {
         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);   
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         Intent notificationIntent = new Intent(context, MainActivity.class);
-        PendingIntent contentItent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         int id = intent.getIntExtra("id", 0);
         String title = context.getResources().getString(R.string.app_name);
         String text = "Hey racer, the limited time offer is coming to an end!";
@@ -53,7 +53,7 @@ public class MyReceiver extends BroadcastReceiver {
         // notification id, so each slot replaces only its own notification.
         if(id >= 0 && id < MyReceiver.text.length) text = MyReceiver.text[id];
         builder.setSmallIcon(R.drawable.app_icon)
-            .setContentIntent(contentItent)
+            .setContentIntent(contentIntent)
             .setContentTitle(title)
             .setContentText(text); 
         nm.notify(id, builder.build());

@@ -100,7 +100,7 @@ public class MainActivity extends UnityPlayerAcivityNew {
 		}
 		try{
 			// If this fails, API_LEVEL keeps its default of 8.
-			API_LEVEL = android.os.Build.VERSION.SDK_INT; 
+			API_LEVEL = Build.VERSION.SDK_INT; 
 		}catch(Exception e){
 			e.printStackTrace();
 		}
@@ -353,8 +353,7 @@ public class MainActivity extends UnityPlayerAcivityNew {
 							"&referrer=utm_source%3Dshare" );
 				}else{
 					intent.setType("image/png");
-					Uri u = Uri.fromFile(new File(imagePath));
-					intent.putExtra(Intent.EXTRA_STREAM, u);
+					intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(imagePath)));
 				}
 				intent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.app_name));
 				// Needed so the chooser can start as a new task.
@@ -429,8 +428,7 @@ public class MainActivity extends UnityPlayerAcivityNew {
     				break;
     			case HANDLER_RATING:
     				Intent intent = new Intent(Intent.ACTION_VIEW);
-    				String referrer = "market://details?id=" + getPackageName();
-    				intent.setData(Uri.parse(referrer));
+    				intent.setData(Uri.parse("market://details?id=" + getPackageName()));
     				try{
     					MainActivity.this.startActivity(intent);
     				}catch(Exception e){
@@ -473,8 +471,7 @@ public class MainActivity extends UnityPlayerAcivityNew {
     				LogUtils.out("show full screen small exit!");
     				if (Platform.getActivity() != null) {
     					// Carries Boolean true as its object.
-    					Message xmsg = Platform.getHandler(MainActivity.this).obtainMessage(17, Boolean.valueOf(true));
-    					Platform.getHandler(MainActivity.this).sendMessage(xmsg);
+    					Platform.getHandler(MainActivity.this).sendMessage(Platform.getHandler(MainActivity.this).obtainMessage(17, Boolean.valueOf(true)));
     				}
     				break;
     			case HANDLER_SHOW_TOAST_LONG:
@@ -520,7 +517,7 @@ public class MainActivity extends UnityPlayerAcivityNew {
 		try{
 			// Returns true only when an active network exists and is connected. It returns false
 			// when there is none or the lookup throws.
-			ConnectivityManager mConnectivity = (ConnectivityManager) MainActivity.this.getSystemService(android.content.Context.CONNECTIVITY_SERVICE);
+			ConnectivityManager mConnectivity = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 			NetworkInfo info = mConnectivity.getActiveNetworkInfo();
 			if(info!=null){
 				networkAccessible = info.isConnected();

@@ -30,8 +30,7 @@ public class MyReceiver extends BroadcastReceiver {
     static long todayZero(){
         // Midnight at the start of today in the device's default time zone, in epoch milliseconds.
         Calendar day = Calendar.getInstance();
-        Date mDate = new Date();
-        day.setTime(mDate);
+        day.setTime(new Date());
         day.set(Calendar.HOUR_OF_DAY, 0);
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
